@@ -8,10 +8,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -44,7 +47,18 @@ public class StandInServer extends Server {
         JavaPlugin placeholderApi = new JavaPlugin() { };
         placeholderApi.init(this, new PluginMeta("PlaceholderAPI", "stand-in"), new File(folder, "plugins/PlaceholderAPI"));
         getPluginManager().enablePlugin(placeholderApi);
+        try {
+            if (userCache().isFile()) {
+                Files.readAllLines(userCache().toPath()).forEach(name ->
+                        seenBefore.put(name.toLowerCase(Locale.ROOT), new Player(this, name, null)));
+            }
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
     }
+
+    /** The names of all players who ever joined, a line each. */
+    private File userCache() { return new File(folder, "usercache.txt"); }
 
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(new File("."), System.out::println);
@@ -111,8 +125,11 @@ public class StandInServer extends Server {
             switch (w[0]) {
                 case "join" -> {
                     String address = w.length > 2 ? w[2].strip() : "127.0.0.1";
-                    players.put(w[1].toLowerCase(Locale.ROOT),
-                            new Player(this, w[1], new InetSocketAddress(InetAddress.getByName(address), 25565)));
+                    Player player = new Player(this, w[1], new InetSocketAddress(InetAddress.getByName(address), 25565));
+                    players.put(w[1].toLowerCase(Locale.ROOT), player);
+                    if (seenBefore.putIfAbsent(w[1].toLowerCase(Locale.ROOT), player) == null) {
+                        Files.writeString(userCache().toPath(), w[1] + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                    }
                     print(w[1] + " joined the game");
                 }
                 case "op" -> {

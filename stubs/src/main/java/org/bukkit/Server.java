@@ -32,6 +32,8 @@ public class Server {
     private final World world = new World("world");
     /** Every player who joined, by lower-case name; none leaves in the stand-in. */
     protected final Map<String, Player> players = new LinkedHashMap<>();
+    /** Players who joined in an earlier run, by lower-case name. */
+    protected final Map<String, Player> seenBefore = new LinkedHashMap<>();
     protected final Map<String, PluginCommand> commands = new HashMap<>();
     /** Permissions that plugin.yml gives to everyone (default: true). */
     protected final Set<String> defaultPermissions = new HashSet<>();
@@ -52,7 +54,10 @@ public class Server {
     public World getWorld() { return world; }
     public Collection<Player> getOnlinePlayers() { return players.values(); }
     public Player getPlayerExact(String name) { return players.get(name.toLowerCase()); }
-    public OfflinePlayer getOfflinePlayerIfCached(String name) { return getPlayerExact(name); }
+    public OfflinePlayer getOfflinePlayerIfCached(String name) {
+        Player online = getPlayerExact(name);
+        return online != null ? online : seenBefore.get(name.toLowerCase());
+    }
     public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase()); }
     public boolean isDefaultPermission(String permission) { return defaultPermissions.contains(permission); }
 
