@@ -72,7 +72,7 @@ public final class BountyCommand implements CommandExecutor, TabCompleter {
             case "check" -> bountyService.checkBounty(sender, Bukkit.getOfflinePlayerIfCached(args[1]));
             case "top" -> bountyService.sendTopHunters(sender);
             case "remove" -> bountyService.removeBounty(sender, Bukkit.getOfflinePlayerIfCached(args[1]));
-            default -> {
+            case "reload" -> {
                 plugin.reloadPluginConfig();
                 messages.send(sender, "reloaded");
             }
