@@ -37,6 +37,7 @@ class BountyCommandTest extends ServerTestBase {
         assertPrinted(run("as Alice bounty set Bob 1000000.01"), "[Alice] [Bounty] A bounty may not exceed $1,000,000.00 in total.");
         assertPrinted(run("money Alice"), "[Economy] Alice: 1000.00");
         run("as Alice bounty set Bob 100");
+        Thread.sleep(5); // 29.995s left shows as 30s
         assertPrinted(run("as Alice bounty set Carol 100", "money Alice"),
                 "[Alice] [Bounty] Wait 30s before placing another bounty.", "[Economy] Alice: 895.00");
     }
