@@ -72,6 +72,7 @@ class BountyCommandTest extends ServerTestBase {
     void boardOpensWithHeads() throws Exception {
         startWithPlayers();
         run("as Alice bounty set Bob 100");
+        Thread.sleep(5); // a little under 168 hours left shows as ~167h
         List<String> out = run("as Carol bounty");
         assertPrinted(out, "[Carol] opened Bounty Board (Page 1)",
                 "[Carol]   0: PLAYER_HEAD \"Bob\" (Reward: $100.00 | Contributors: 1 | Expires in: ~167h)");
