@@ -50,7 +50,7 @@ public class StandInServer extends Server {
         try {
             if (userCache().isFile()) {
                 Files.readAllLines(userCache().toPath()).forEach(name ->
-                        seenBefore.put(name.toLowerCase(Locale.ROOT), new Player(this, name, null)));
+                        seenBefore.put(key(name), new Player(this, name, null)));
             }
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
@@ -96,7 +96,7 @@ public class StandInServer extends Server {
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(String.valueOf(yml.get("main"))).getDeclaredConstructor().newInstance();
         plugin.init(this, meta, new File(folder, "plugins/" + meta.getName()));
         section(yml, "commands").keySet().forEach(name ->
-                commands.put(String.valueOf(name).toLowerCase(Locale.ROOT), new PluginCommand(String.valueOf(name), plugin)));
+                commands.put(key(String.valueOf(name)), new PluginCommand(String.valueOf(name), plugin)));
         section(yml, "permissions").forEach((permission, spec) -> {
             if (spec instanceof Map<?, ?> map && Boolean.TRUE.equals(map.get("default"))) {
                 defaultPermissions.add(String.valueOf(permission));
@@ -126,8 +126,8 @@ public class StandInServer extends Server {
                 case "join" -> {
                     String address = w.length > 2 ? w[2].strip() : "127.0.0.1";
                     Player player = new Player(this, w[1], new InetSocketAddress(InetAddress.getByName(address), 25565));
-                    players.put(w[1].toLowerCase(Locale.ROOT), player);
-                    if (seenBefore.putIfAbsent(w[1].toLowerCase(Locale.ROOT), player) == null) {
+                    players.put(key(w[1]), player);
+                    if (seenBefore.putIfAbsent(key(w[1]), player) == null) {
                         Files.writeString(userCache().toPath(), w[1] + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
                     }
                     print(w[1] + " joined the game");

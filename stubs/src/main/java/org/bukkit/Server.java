@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -53,12 +54,12 @@ public class Server {
     public BukkitScheduler getScheduler() { return scheduler; }
     public World getWorld() { return world; }
     public Collection<Player> getOnlinePlayers() { return players.values(); }
-    public Player getPlayerExact(String name) { return players.get(name.toLowerCase()); }
+    public Player getPlayerExact(String name) { return players.get(key(name)); }
     public OfflinePlayer getOfflinePlayerIfCached(String name) {
         Player online = getPlayerExact(name);
-        return online != null ? online : seenBefore.get(name.toLowerCase());
+        return online != null ? online : seenBefore.get(key(name));
     }
-    public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase()); }
+    public PluginCommand getPluginCommand(String name) { return commands.get(key(name)); }
     public boolean isDefaultPermission(String permission) { return defaultPermissions.contains(permission); }
 
     public OfflinePlayer getOfflinePlayer(UUID id) {
@@ -78,6 +79,9 @@ public class Server {
     }
 
     public void print(String line) { out.accept(line); }
+
+    /** How player and command names are keyed: case-insensitive, whatever the machine's locale. */
+    protected static String key(String name) { return name.toLowerCase(Locale.ROOT); }
 
     public static String plain(Component component) {
         return PlainTextComponentSerializer.plainText().serialize(component);
