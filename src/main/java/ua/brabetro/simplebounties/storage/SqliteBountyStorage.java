@@ -268,18 +268,20 @@ public final class SqliteBountyStorage {
     }
 
     /**
-     * Iterates a weakly consistent view of the map. remove returns null when another thread
-     * removed the key first, so each removed entry is reported and deleted only once.
+     * Iterates a weakly consistent view of the map. The key is taken out, and its delete queued,
+     * in one atomic step and only while it still maps to the expired entry seen, so an entry
+     * removed or replaced by another thread first is neither reported nor deleted.
      */
     public List<BountyEntry> purgeExpired(long nowMs) {
         List<BountyEntry> expired = new ArrayList<>();
         for (BountyEntry entry : activeBounties.values()) {
             if (entry.expiresMs() <= nowMs) {
-                BountyEntry removed = activeBounties.remove(entry.targetUuid());
-                if (removed != null) {
-                    expired.add(removed);
-                    deleteBountyAsync(removed.targetUuid());
-                }
+                activeBounties.computeIfPresent(entry.targetUuid(), (uuid, current) -> {
+                    if (current != entry) return current;
+                    expired.add(current);
+                    deleteBountyAsync(uuid);
+                    return null;
+                });
             }
         }
         return expired;
