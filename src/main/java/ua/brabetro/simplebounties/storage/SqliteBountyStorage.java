@@ -177,7 +177,8 @@ public final class SqliteBountyStorage {
     /**
      * Returns the resulting entry, or null when addCents is not positive or the cap would be
      * exceeded. compute runs atomically per key, and the one-element array carries the result out
-     * of the lambda.
+     * of the lambda. The upsert is queued inside compute, so writes for one key reach the
+     * database in the order the map took them.
      */
     public BountyEntry addBounty(UUID targetUuid, String targetName, long addCents, long nowMs, long expiresMs, long maxTotalCents) {
         if (addCents <= 0L) return null;
@@ -195,6 +196,7 @@ public final class SqliteBountyStorage {
                 }
                 BountyEntry created = new BountyEntry(uuid, targetName, addCents, 1, nowMs, expiresMs);
                 holder[0] = created;
+                upsertBountyAsync(created);
                 return created;
             }
             // Written as a subtraction so the check cannot overflow. With max 10000, total 9000
@@ -215,14 +217,12 @@ public final class SqliteBountyStorage {
             // the key for the NEWEST sort.
             BountyEntry updated = new BountyEntry(uuid, targetName, newTotal, newContributors, nowMs, newExpires);
             holder[0] = updated;
+            upsertBountyAsync(updated);
             return updated;
         });
 
         BountyEntry saved = holder[0];
         // Only accepted changes are queued, so rejected adds cause no database write.
-        if (saved != null) {
-            upsertBountyAsync(saved);
-        }
         return saved;
     }
 
@@ -234,12 +234,11 @@ public final class SqliteBountyStorage {
         BountyEntry[] removed = new BountyEntry[1];
         activeBounties.computeIfPresent(targetUuid, (uuid, existing) -> {
             removed[0] = existing;
+            deleteBountyAsync(uuid);
             return null;
         });
         BountyEntry entry = removed[0];
         if (entry == null) return null;
-
-        deleteBountyAsync(targetUuid);
 
         // An expired entry is still deleted from memory and the database, but nothing is paid out
         // for it.
@@ -255,16 +254,20 @@ public final class SqliteBountyStorage {
      */
     public void restoreBounty(BountyEntry entry) {
         if (entry == null) return;
-        activeBounties.put(entry.targetUuid(), entry);
-        upsertBountyAsync(entry);
+        activeBounties.compute(entry.targetUuid(), (uuid, existing) -> {
+            upsertBountyAsync(entry);
+            return entry;
+        });
     }
 
     public BountyEntry removeBounty(UUID targetUuid) {
-        BountyEntry removed = activeBounties.remove(targetUuid);
-        if (removed != null) {
-            deleteBountyAsync(targetUuid);
-        }
-        return removed;
+        BountyEntry[] removed = new BountyEntry[1];
+        activeBounties.computeIfPresent(targetUuid, (uuid, existing) -> {
+            removed[0] = existing;
+            deleteBountyAsync(uuid);
+            return null;
+        });
+        return removed[0];
     }
 
     /**
