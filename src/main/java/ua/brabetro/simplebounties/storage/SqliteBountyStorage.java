@@ -298,7 +298,9 @@ public final class SqliteBountyStorage {
     public HunterStats recordHunterClaim(UUID killerUuid, String killerName, long earnedCents) {
         HunterStats updated = hunterStats.compute(killerUuid, (uuid, existing) -> {
             if (existing == null) {
-                return new HunterStats(uuid, killerName, 1, Math.max(0L, earnedCents));
+                HunterStats created = new HunterStats(uuid, killerName, 1, Math.max(0L, earnedCents));
+                upsertHunterStatsAsync(created);
+                return created;
             }
             int nextCount = existing.claimedCount() == Integer.MAX_VALUE
                     ? Integer.MAX_VALUE
@@ -307,10 +309,11 @@ public final class SqliteBountyStorage {
             long nextEarned = existing.totalEarnedCents() > Long.MAX_VALUE - safeAdd
                     ? Long.MAX_VALUE
                     : existing.totalEarnedCents() + safeAdd;
-            return new HunterStats(uuid, killerName, nextCount, nextEarned);
+            HunterStats next = new HunterStats(uuid, killerName, nextCount, nextEarned);
+            // Queued inside compute on every call, so the row always mirrors the last computed stats.
+            upsertHunterStatsAsync(next);
+            return next;
         });
-        // Queued on every call, so the row always mirrors the last computed stats.
-        upsertHunterStatsAsync(updated);
         return updated;
     }
 
