@@ -430,7 +430,7 @@ public final class BountyService {
         // The bottom row is filled first, and the controls then overwrite single slots. The arrows
         // appear only when a neighbouring page exists.
         ItemStack filler = createFillerGlass();
-        for (int slot = 45; slot < 54; slot++) {
+        for (int slot = ITEMS_PER_PAGE; slot < GUI_SIZE; slot++) {
             inv.setItem(slot, filler);
         }
 
