@@ -221,9 +221,8 @@ public final class SqliteBountyStorage {
             return updated;
         });
 
-        BountyEntry saved = holder[0];
         // Only accepted changes are queued, so rejected adds cause no database write.
-        return saved;
+        return holder[0];
     }
 
     /**
@@ -296,7 +295,7 @@ public final class SqliteBountyStorage {
      * an add of 10, the result is Long.MAX_VALUE. The stored name follows the latest claim.
      */
     public HunterStats recordHunterClaim(UUID killerUuid, String killerName, long earnedCents) {
-        HunterStats updated = hunterStats.compute(killerUuid, (uuid, existing) -> {
+        return hunterStats.compute(killerUuid, (uuid, existing) -> {
             if (existing == null) {
                 HunterStats created = new HunterStats(uuid, killerName, 1, Math.max(0L, earnedCents));
                 upsertHunterStatsAsync(created);
@@ -314,7 +313,6 @@ public final class SqliteBountyStorage {
             upsertHunterStatsAsync(next);
             return next;
         });
-        return updated;
     }
 
     /**
